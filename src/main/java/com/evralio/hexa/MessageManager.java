@@ -135,10 +135,9 @@ public class MessageManager {
             int aSize = 3 + sizeWANK + 1 + 1;
             char[] res = new char[aSize];
             res[init++] = MessageManager.HEADER_START_BTYE;
-            res[init++] = (char) (aSize & 0xff);
             // the length field excludes the framing bytes
-            res[init - 1] -= HEADER_MIN_SIZE;
-            res[init++] = (char) ((aSize >> 8) & 0xff);
+            res[init++] = (char) (sizeWANK & 0xff);
+            res[init++] = (char) ((sizeWANK >> 8) & 0xff);
 
             for(int i = 0; i < sizeWANK; i++){
                 res[init++] = sCrypt.charAt(i);
@@ -212,13 +211,15 @@ public class MessageManager {
                 bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, senhaAES);
                 body = new char[bytesDecryptMsg.length];
                 end = bytesDecryptMsg.length;
+                while (end > 0 && bytesDecryptMsg[end - 1] == 0)
+                    end--;
                 bodyLen = end;
                 for (int ki = 0; ki < end; ki++) {
                     body[ki] = (char) (bytesDecryptMsg[ki] & 0xff);
                 }
             }
 
-            i = 0;
+            i = aesKey.equals("") ? iStartLen : 0;
             while (body[i] != MessageManager.HEADER_SEP_1) {
                 idx += body[i];
                 i++;
@@ -320,13 +321,15 @@ public class MessageManager {
                 bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, senhaAES);
                 body = new char[bytesDecryptMsg.length];
                 end = bytesDecryptMsg.length;
+                while (end > 0 && bytesDecryptMsg[end - 1] == 0)
+                    end--;
                 bodyLen = end;
                 for (int ki = 0; ki < end; ki++) {
                     body[ki] = (char) (bytesDecryptMsg[ki] & 0xff);
                 }
             }
 
-            i = 0;
+            i = aesKey.equals("") ? iStartLen : 0;
             while (body[i] != MessageManager.HEADER_SEP_1) {
                 idx += body[i];
                 i++;
