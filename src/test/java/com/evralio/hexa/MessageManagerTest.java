@@ -66,7 +66,7 @@ public class MessageManagerTest {
         assertFields("   ", MessageManager.loadObject(broken, ""));
     }
 
-    private static void assertFields( String expected, MessagePack pack ) {
+    static void assertFields( String expected, MessagePack pack ) {
         assertEquals(expected, pack.getIdx() + " " + pack.getCmd() + " " + pack.getErro() + " " + pack.getData());
     }
 }

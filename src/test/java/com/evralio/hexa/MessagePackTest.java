@@ -1,7 +1,5 @@
 package com.evralio.hexa;
 
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
 public class MessagePackTest {
@@ -9,10 +7,10 @@ public class MessagePackTest {
     public void constructsFromBody() {
         MessagePack pack = new MessagePack("", "", "", "");
         pack.constructMessage("7+RC+01+nome=Ana".toCharArray());
-        assertEquals("7 RC 01 nome=Ana", pack.getIdx() + " " + pack.getCmd() + " " + pack.getErro() + " " + pack.getData());
+        MessageManagerTest.assertFields("7 RC 01 nome=Ana", pack);
 
         pack = new MessagePack("", "", "", "");
         pack.constructMessage("8+RE+00".toCharArray());
-        assertEquals("8 RE 00 ", pack.getIdx() + " " + pack.getCmd() + " " + pack.getErro() + " " + pack.getData());
+        MessageManagerTest.assertFields("8 RE 00 ", pack);
     }
 }
