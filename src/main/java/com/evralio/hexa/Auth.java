@@ -1,6 +1,7 @@
 package com.evralio.hexa;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
@@ -115,7 +116,7 @@ public class Auth {
 
     public static byte[] encodeAES( String key, String text, byte[] iv ) {
         try {
-            byte[] bytesMenssage = text.getBytes();
+            byte[] bytesMenssage = text.getBytes(StandardCharsets.ISO_8859_1);
             byte[] keyBytes = DatatypeConverter.parseBase64Binary(key);
 
             SecretKeySpec sKeySpec = new SecretKeySpec(keyBytes,"AES");

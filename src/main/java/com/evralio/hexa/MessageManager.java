@@ -220,7 +220,7 @@ public class MessageManager {
             }
 
             i = aesKey.equals("") ? iStartLen : 0;
-            while (body[i] != MessageManager.HEADER_SEP_1) {
+            while (i < bodyLen && body[i] != MessageManager.HEADER_SEP_1) {
                 idx += body[i];
                 i++;
             }
@@ -330,7 +330,7 @@ public class MessageManager {
             }
 
             i = aesKey.equals("") ? iStartLen : 0;
-            while (body[i] != MessageManager.HEADER_SEP_1) {
+            while (i < bodyLen && body[i] != MessageManager.HEADER_SEP_1) {
                 idx += body[i];
                 i++;
             }

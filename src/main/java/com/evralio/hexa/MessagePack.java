@@ -54,7 +54,7 @@ public class MessagePack {
         String msg = "";
 
         i = 0;
-        while ( body[i] != MessageManager.HEADER_SEP_1 ) {
+        while ( i < body.length && body[i] != MessageManager.HEADER_SEP_1 ) {
             idx += body[i];
             i++;
         }
@@ -62,7 +62,7 @@ public class MessagePack {
         this.setIdx( idx );
         i++;
 
-        while ( body[i] != MessageManager.HEADER_SEP_1 ) {
+        while ( i < body.length && body[i] != MessageManager.HEADER_SEP_1 ) {
             comando +=  body[i];
             i++;
         }

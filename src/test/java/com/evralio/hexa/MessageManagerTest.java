@@ -15,6 +15,8 @@ public class MessageManagerTest {
                 MessageManager.loadObject(MessageManager.loadHeader("12".toCharArray(), "RH".toCharArray(), "matricula=123;nome=Ana".toCharArray(), KEY), KEY));
         assertFields("4 RE 00 ",
                 MessageManager.loadObject(MessageManager.loadHeader("4".toCharArray(), "RE".toCharArray(), new char[0], KEY), KEY));
+        assertFields("7 RH 00 nome=João",
+                MessageManager.loadObject(MessageManager.loadHeader("7".toCharArray(), "RH".toCharArray(), "nome=João".toCharArray(), KEY), KEY));
     }
 
     @Test
@@ -64,6 +66,12 @@ public class MessageManagerTest {
         broken = frame.clone();
         broken[frame.length - 2]++;
         assertFields("   ", MessageManager.loadObject(broken, ""));
+    }
+
+    @Test
+    public void loadObjectReadsPayloadWithoutSeparators() {
+        char[] frame = {2, 2, 0, 'o', 'k', 2 ^ 'o' ^ 'k', 3};
+        assertFields("ok   ", MessageManager.loadObject(frame, ""));
     }
 
     static void assertFields( String expected, MessagePack pack ) {

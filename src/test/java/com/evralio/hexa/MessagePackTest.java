@@ -12,5 +12,9 @@ public class MessagePackTest {
         pack = new MessagePack("", "", "", "");
         pack.constructMessage("8+RE+00".toCharArray());
         MessageManagerTest.assertFields("8 RE 00 ", pack);
+
+        pack = new MessagePack("", "", "", "");
+        pack.constructMessage("9+RC".toCharArray());
+        MessageManagerTest.assertFields("9 RC  ", pack);
     }
 }
