@@ -24,7 +24,7 @@ public class MessageManager {
     private int aux_size_msg = 0;
 
     private static Object initLoadHeader(char[] idx, char[] cmd, char[] data, String aesKey, boolean cBuilder) {
-        int sizeWANK = 0;
+        int payloadSize = 0;
         if(cBuilder) {
 
             int i;
@@ -51,18 +51,18 @@ public class MessageManager {
 
             if(!aesKey.equals("")) {
                 byte[] bytesEncryptMsg = Auth.encodeAES(aesKey, message.toString());
-                sizeWANK = bytesEncryptMsg.length;
+                payloadSize = bytesEncryptMsg.length;
                 message.setLength(0);
-                for (i = 0; i < sizeWANK; i++) {
+                for (i = 0; i < payloadSize; i++) {
                     message.append((char) (bytesEncryptMsg[i] & 0xff));
                 }
             }
             else{
-                sizeWANK = message.toString().length();
+                payloadSize = message.toString().length();
             }
 
             List<Object> out = new ArrayList<Object>();
-            out.add(sizeWANK);
+            out.add(payloadSize);
             out.add(message);
             return out;
         }
@@ -92,13 +92,13 @@ public class MessageManager {
         try {
             List<Object> output = (List<Object>) initLoadHeader(idx, cmd, data, aesKey, false);
 
-            int sizeWANK = (int) output.get(0);
+            int payloadSize = (int) output.get(0);
             char[] bytesEncryptMsg = (char[]) output.get(1);
 
-            char cryptoChave = 0;
+            char checksum = 0;
             int init = 0;
-            //(sizeWANK + header.size + cryptoChave.size + endByte.size)
-            int allSize = 3 + sizeWANK + 1 + 1;
+            //(payloadSize + header.size + checksum.size + endByte.size)
+            int allSize = 3 + payloadSize + 1 + 1;
             char[] res = new char[allSize];
             res[init++] = HEADER_START_BTYE;
             res[init++] = (char) (allSize & 0xff);
@@ -106,13 +106,13 @@ public class MessageManager {
             res[init - 1] -= HEADER_MIN_SIZE;
             res[init++] = (char) ((allSize >> 8) & 0xff);
 
-            for(int i = 0; i < sizeWANK; i++){
+            for(int i = 0; i < payloadSize; i++){
                 res[init++] = bytesEncryptMsg[i];
             }
 
             for (int i = 1; i < allSize - 2; i++)
-                cryptoChave ^= res[i];
-            res[init++] = cryptoChave;
+                checksum ^= res[i];
+            res[init++] = checksum;
             res[init++] = HEADER_END_BTYE;
             return res;
         }
@@ -126,26 +126,26 @@ public class MessageManager {
 
         try {
             List<Object> initLoad = (List<Object>) initLoadHeader(idx, cmd, data, aesKey, true);
-            int sizeWANK = (int) initLoad.get(0);
+            int payloadSize = (int) initLoad.get(0);
             StringBuilder sCrypt = (StringBuilder) initLoad.get(1);
 
-            char cryptoChave = 0;
+            char checksum = 0;
             int init = 0;
-            //(sizeWANK + header.size + cryptoChave.size + endByte.size)
-            int aSize = 3 + sizeWANK + 1 + 1;
+            //(payloadSize + header.size + checksum.size + endByte.size)
+            int aSize = 3 + payloadSize + 1 + 1;
             char[] res = new char[aSize];
             res[init++] = MessageManager.HEADER_START_BTYE;
             // the length field excludes the framing bytes
-            res[init++] = (char) (sizeWANK & 0xff);
-            res[init++] = (char) ((sizeWANK >> 8) & 0xff);
+            res[init++] = (char) (payloadSize & 0xff);
+            res[init++] = (char) ((payloadSize >> 8) & 0xff);
 
-            for(int i = 0; i < sizeWANK; i++){
+            for(int i = 0; i < payloadSize; i++){
                 res[init++] = sCrypt.charAt(i);
             }
 
             for (int i = 1; i < aSize - 2; i++)
-                cryptoChave ^= res[i];
-            res[init++] = cryptoChave;
+                checksum ^= res[i];
+            res[init++] = checksum;
             res[init++] = MessageManager.HEADER_END_BTYE;
             return res;
         }
@@ -160,7 +160,7 @@ public class MessageManager {
         MessagePack envia;
         try {
             envia = new MessagePack("", "", "", "");
-            char cryptoChave;
+            char checksum;
             String comando = "";
             String idx = "";
             String msg = "";
@@ -172,7 +172,7 @@ public class MessageManager {
             if (bodyLen < 1 + 1 + 1 + CHECK_SUM + 1)
                 return envia;
 
-            cryptoChave = 0;
+            checksum = 0;
             if (body[iStartLen++] != MessageManager.HEADER_START_BTYE)
                 return envia;
 
@@ -183,10 +183,10 @@ public class MessageManager {
 
             int i, end = bodyLen - 1 - CHECK_SUM;
             for (i = 1; i < end; i++) {
-                cryptoChave ^= body[i];
+                checksum ^= body[i];
             }
 
-            if (cryptoChave != body[end])
+            if (checksum != body[end])
                 return envia;
             bodyLen = end;
 
@@ -194,21 +194,21 @@ public class MessageManager {
 
             if (!aesKey.equals("")) {
                 // the first 16 bytes of the payload are the IV
-                byte[] senhaAES = new byte[16];
+                byte[] iv = new byte[16];
 
                 sSize = (int) messLen - 16;
                 byte[] sDecrypt = new byte[sSize];
 
                 int kChave = 0;
                 for (i = iStartLen; i < (iStartLen + 16) && i < messLen; i++) {
-                    senhaAES[kChave++] = (byte) (body[i] & 0xff);
+                    iv[kChave++] = (byte) (body[i] & 0xff);
                 }
                 kChave = 0;
                 for (int n = i; n < bodyLen; n++) {
                     sDecrypt[kChave++] = (byte) (body[n] & 0xff);
                 }
 
-                bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, senhaAES);
+                bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, iv);
                 body = new char[bytesDecryptMsg.length];
                 end = bytesDecryptMsg.length;
                 while (end > 0 && bytesDecryptMsg[end - 1] == 0)
@@ -270,7 +270,7 @@ public class MessageManager {
             map = new HashMap();
             map.put("default", envia);
             map.put("bytes", bytesDecryptMsg);
-            char cryptoChave;
+            char checksum;
             String comando = "";
             String idx = "";
             String msg = "";
@@ -282,7 +282,7 @@ public class MessageManager {
             if (bodyLen < 1 + 1 + 1 + CHECK_SUM + 1)
                 return map;
 
-            cryptoChave = 0;
+            checksum = 0;
             if (body[iStartLen++] != MessageManager.HEADER_START_BTYE)
                 return map;
 
@@ -293,10 +293,10 @@ public class MessageManager {
 
             int i, end = bodyLen - 1 - CHECK_SUM;
             for (i = 1; i < end; i++) {
-                cryptoChave ^= body[i];
+                checksum ^= body[i];
             }
 
-            if (cryptoChave != body[end])
+            if (checksum != body[end])
                 return map;
             bodyLen = end;
 
@@ -304,21 +304,21 @@ public class MessageManager {
 
             if (!aesKey.equals("")) {
                 // the first 16 bytes of the payload are the IV
-                byte[] senhaAES = new byte[16];
+                byte[] iv = new byte[16];
 
                 sSize = (int) messLen - 16;
                 byte[] sDecrypt = new byte[sSize];
 
                 int kChave = 0;
                 for (i = iStartLen; i < (iStartLen + 16) && i < messLen; i++) {
-                    senhaAES[kChave++] = (byte) (body[i] & 0xff);
+                    iv[kChave++] = (byte) (body[i] & 0xff);
                 }
                 kChave = 0;
                 for (int n = i; n < bodyLen; n++) {
                     sDecrypt[kChave++] = (byte) (body[n] & 0xff);
                 }
 
-                bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, senhaAES);
+                bytesDecryptMsg = Auth.decodeAES(aesKey, sDecrypt, iv);
                 body = new char[bytesDecryptMsg.length];
                 end = bytesDecryptMsg.length;
                 while (end > 0 && bytesDecryptMsg[end - 1] == 0)
