@@ -82,10 +82,10 @@ public class Auth {
 
             cipher.init ( Cipher.ENCRYPT_MODE, sKeySpec, ivSpec );
 
-            int t = contentByte.length / 16;
-            short max = (short) ((contentByte.length % 16 > 0) ? 16 : 0);
+            int t = contentByte.length / AES_KEY_SIZE;
+            short max = (short) ((contentByte.length % AES_KEY_SIZE > 0) ? AES_KEY_SIZE : 0);
 
-            byte[] bytesEncode = new byte[ ( t * 16 ) + max ];
+            byte[] bytesEncode = new byte[ ( t * AES_KEY_SIZE ) + max ];
 
             //Cria o array final e o array auxiliar para concatenar de acordo com a necessidade.
             System.arraycopy(contentByte, 0, bytesEncode, 0, contentByte.length);
@@ -127,7 +127,7 @@ public class Auth {
             cipher.init( Cipher.ENCRYPT_MODE, sKeySpec, ivSpec );
 
             int t = bytesMenssage.length / AES_KEY_SIZE;
-            short max = (short) ((bytesMenssage.length % AES_KEY_SIZE > 0) ? 16 : 0);
+            short max = (short) ((bytesMenssage.length % AES_KEY_SIZE > 0) ? AES_KEY_SIZE : 0);
             byte[] bytesEncode = new byte[ ( t * AES_KEY_SIZE ) + max ];
 
             //Cria o array final e o array auxiliar para concatenar de acordo com a necessidade.
@@ -162,7 +162,6 @@ public class Auth {
             cipher.init( Cipher.DECRYPT_MODE, sKeySpec, ivSpec );
             byte[] saida = cipher.doFinal( input );
 
-            String teste = new String(saida);
             return saida;
         }
         catch ( Exception e ){
