@@ -58,7 +58,7 @@ public class MessageManager {
                 }
             }
             else{
-                payloadSize = message.toString().length();
+                payloadSize = message.length();
             }
 
             List<Object> out = new ArrayList<Object>();
@@ -70,9 +70,9 @@ public class MessageManager {
             byte[] encryptsMsg = Auth.encodeAES(aesKey,
                     Hexa.joinArrays(new char[][]
                             {
-                                    idx, new char[]{'+'},
-                                    cmd, new char[] {'+'},
-                                    new char[] {'0','0'}, new char[] {'+'},
+                                    idx, new char[]{HEADER_SEP_1},
+                                    cmd, new char[] {HEADER_SEP_1},
+                                    new char[] {'0','0'}, new char[] {HEADER_SEP_1},
                                     data
                             }));
             char[] bytesEncryptMsg = new char[encryptsMsg.length];
@@ -98,7 +98,7 @@ public class MessageManager {
             char checksum = 0;
             int init = 0;
             //(payloadSize + header.size + checksum.size + endByte.size)
-            int allSize = 3 + payloadSize + 1 + 1;
+            int allSize = 3 + payloadSize + CHECK_SUM + HEADER_END_BTYE_SIZE;
             char[] res = new char[allSize];
             res[init++] = HEADER_START_BTYE;
             res[init++] = (char) (allSize & 0xff);
@@ -132,7 +132,7 @@ public class MessageManager {
             char checksum = 0;
             int init = 0;
             //(payloadSize + header.size + checksum.size + endByte.size)
-            int aSize = 3 + payloadSize + 1 + 1;
+            int aSize = 3 + payloadSize + CHECK_SUM + HEADER_END_BTYE_SIZE;
             char[] res = new char[aSize];
             res[init++] = MessageManager.HEADER_START_BTYE;
             // the length field excludes the framing bytes
@@ -169,7 +169,7 @@ public class MessageManager {
             int iStartLen = 0;
             int bodyLen = body.length;
 
-            if (bodyLen < 1 + 1 + 1 + CHECK_SUM + 1)
+            if (bodyLen < HEADER_MIN_SIZE)
                 return envia;
 
             checksum = 0;
@@ -181,7 +181,7 @@ public class MessageManager {
                 return envia;
             }
 
-            int i, end = bodyLen - 1 - CHECK_SUM;
+            int i, end = bodyLen - HEADER_END_BTYE_SIZE - CHECK_SUM;
             for (i = 1; i < end; i++) {
                 checksum ^= body[i];
             }
@@ -196,7 +196,7 @@ public class MessageManager {
                 // the first 16 bytes of the payload are the IV
                 byte[] iv = new byte[16];
 
-                sSize = (int) messLen - 16;
+                sSize = messLen - 16;
                 byte[] sDecrypt = new byte[sSize];
 
                 int kChave = 0;
@@ -279,7 +279,7 @@ public class MessageManager {
             int iStartLen = 0;
             int bodyLen = body.length;
 
-            if (bodyLen < 1 + 1 + 1 + CHECK_SUM + 1)
+            if (bodyLen < HEADER_MIN_SIZE)
                 return map;
 
             checksum = 0;
@@ -291,7 +291,7 @@ public class MessageManager {
                 return map;
             }
 
-            int i, end = bodyLen - 1 - CHECK_SUM;
+            int i, end = bodyLen - HEADER_END_BTYE_SIZE - CHECK_SUM;
             for (i = 1; i < end; i++) {
                 checksum ^= body[i];
             }
@@ -306,7 +306,7 @@ public class MessageManager {
                 // the first 16 bytes of the payload are the IV
                 byte[] iv = new byte[16];
 
-                sSize = (int) messLen - 16;
+                sSize = messLen - 16;
                 byte[] sDecrypt = new byte[sSize];
 
                 int kChave = 0;
